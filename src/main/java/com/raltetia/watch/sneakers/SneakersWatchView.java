@@ -143,8 +143,9 @@ public class SneakersWatchView extends RaltetiaWatchView
 			Time nowTime = getTime();
 			Time showTime = new Time();
 			// Dates are read as year-month-day; Time.set takes day, month, year, and months are
-			// zero-based, so one is taken off the month field.
-			showTime.set(Integer.valueOf(fields[2]), Integer.valueOf(fields[1])-1, Integer.valueOf(fields[0]));
+			// zero-based, so one is taken off the month field. The show is set to the start of the
+			// next day, so that it is past only once its own day is over.
+			showTime.set(Integer.valueOf(fields[2])+1, Integer.valueOf(fields[1])-1, Integer.valueOf(fields[0]));
 			result = showTime.before(nowTime);			
 		}
 
