@@ -307,9 +307,9 @@ public class SneakersWatchView extends RaltetiaWatchView
 
 			//separate columns of information by \t
 			String[] event_info = event_element.split("\t");
-			// Lines with fewer than two tab-separated fields are dropped, and extra columns are
-			// ignored.
-			if (event_info.length >= 2) 
+			// Lines with fewer than two tab-separated fields, or whose first is not a year-month-day
+			// date, are dropped, and extra columns are ignored.
+			if ((event_info.length >= 2) && event_info[0].matches("\\d+-\\d+-\\d+")) 
 			{
 				String eventDate = event_info[0];
 				String eventLocation  = event_info[1];										

@@ -35,7 +35,7 @@ import server.ShoeShowServer;
 @RunWith(RobolectricTestRunner.class)
 public class ShowsTest
 {
-	static final String SHOWS = "2026-12-11\tPast City\n2026-12-12\tToday City\textra\nno tab\n2026-12-20\tLater City\n2027-01-15\tJanuary City\n";
+	static final String SHOWS = "Date\tCity\n2026-12-11\tPast City\n2026-12-12\tToday City\textra\nno tab\n2026-12-20\tLater City\n2027-01-15\tJanuary City\n";
 
 	Path mFile;
 	HttpServer mServer;
