@@ -238,21 +238,18 @@ public class SneakersWatchView extends RaltetiaWatchView
 	@Override
 	public void addIcons(ArrayList<Drawable> iconArrayList) 
 	{
-		Resources resources = this.getResources();		
 	}
 
 	@Override
 	public Drawable getDefaultIcon() 
 	{
-		Drawable result = mDefaultIcon;		
-		return result;
+		return mDefaultIcon;
 	}
 
 	@Override
 	public Drawable getScreenshotIcon() 
 	{
-		Drawable result = mDefaultIcon;
-		return result;
+		return mDefaultIcon;
 	}
 
 	@Override
