@@ -282,20 +282,20 @@ public class SneakersWatchView extends RaltetiaWatchView
 	}
 
 
-	public void onUrlDataReceived(String url, String event_label) 
+	public void onUrlDataReceived(String url, String data) 
 	{
 
 		// Only responses for the events URL are parsed; anything else leaves the lists as they
 		// are.
 		if ((url == null) || (url.equals(EVENTS_URL) == false)) return;
-		if (event_label == null) return;
+		if (data == null) return;
 
 		//clear the lists of show dates/cities from previous queries
 		mShowCities.clear();
 		mShowDates.clear();
 		
 		//split response by \n to get events
-		String[] event_elements = event_label.split("\n");
+		String[] event_elements = data.split("\n");
 		for (int i = 0; i < event_elements.length; i++) 
 		{
 			String event_element = event_elements[i];
