@@ -220,14 +220,14 @@ public class SneakersWatchView extends RaltetiaWatchView
 		}
 
 		// Backgrounds are sized to a fixed 160 by 160 face.
-		if (result != null) result.setBounds(0, 0, 160, 160);
+		if (result != null) result.setBounds(0, 0, SIZE, SIZE);
 		return result;
 	}
 
 	public Drawable getBackgroundTwo() 
 	{
 		Drawable result = new GradientDrawable(GradientDrawable.Orientation.BL_TR, new int []{ 0x80e0e0e0, 0x80ffffff, 0x80f0f0f0, 0x80e0e0e0});
-		result.setBounds(0, 0, 160, 160);
+		result.setBounds(0, 0, SIZE, SIZE);
 		return result;
 	}
 

@@ -23,7 +23,7 @@ import java.util.ArrayList;
  */
 public abstract class RaltetiaWatchView extends View
 {
-	static final int SIZE = 160;
+	protected static final int SIZE = 160;
 
 	boolean mRunsAsApp = false;
 	boolean mScreenshot = false;
